@@ -45,6 +45,13 @@ public class ConvertZip {
         // helpAndConfig iterates PropList, so it must be non-null before the help branch.
         PropList = new Vector<String>();
         
+        try {
+            // fills PropList with the configuration search shown by --help
+            load_defaults();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        
         ap = new ApplicationOptions();
         
         // set up the various options we're interested in getting
@@ -243,7 +250,9 @@ public class ConvertZip {
                     System.out.println("       : will do simple copy instead of translation!");
 
                     if (os != null) {
+                        os.putNextEntry(new ZipEntry(name));
                         simple_copy(alma.getStream(name), os);
+                        os.closeEntry();
                     } else {
                         simple_copy(alma.getStream(name), System.out);
                     }
@@ -375,6 +384,7 @@ public class ConvertZip {
             bos.write(byteValue);
             i++;
         }
+        bos.flush();
 
         
     }
