@@ -27,6 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLFilter;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLFilterImpl;
 
 /**
  * 
@@ -52,7 +53,7 @@ public class ChainTranslator {
 
 	/**
 	 * Constructor for no particular system property.
-	 * @param tfactory not used; the factory is obtained from TransformerFactory.newInstance()
+	 * @param tfactory the factory that compiles the stylesheets and serializes the result
 	 * @throws SAXException 
 	 * @throws ParserConfigurationException 
 	 */
@@ -66,9 +67,8 @@ public class ChainTranslator {
 		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser = spf.newSAXParser();
 		reader = parser.getXMLReader();
-		// The tfactory argument is ignored. The cast throws ClassCastException if the configured
-		// TransformerFactory does not support SAX.
-		stf = (SAXTransformerFactory) TransformerFactory.newInstance();
+		// The cast throws ClassCastException if the given TransformerFactory does not support SAX.
+		stf = (SAXTransformerFactory) tfactory;
 		FilterChain = new ArrayList<XMLFilter>();
 	}
 
@@ -86,7 +86,7 @@ public class ChainTranslator {
 		parser = spf.newSAXParser();
 		reader = parser.getXMLReader();
 		// SAXTransformerFactory inherits newInstance from TransformerFactory, so this gets the
-		// same factory as the other constructor.
+		// default factory.
 		stf =  (SAXTransformerFactory) SAXTransformerFactory.newInstance();
 		FilterChain = new ArrayList<XMLFilter>();
 	}	
@@ -190,8 +190,8 @@ public class ChainTranslator {
 	
 	// Return the last filter in chain.
 	public XMLFilter GetLastFilter() {
-		// Throws IndexOutOfBoundsException when the chain is empty, so every Convert needs at
-		// least one filter.
+		// An empty chain passes the document through unchanged.
+		if (FilterChain.isEmpty()) return new XMLFilterImpl(reader);
 		return FilterChain.get(FilterChain.size() - 1);
 	}
 	

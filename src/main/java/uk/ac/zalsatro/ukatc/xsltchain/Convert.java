@@ -139,7 +139,11 @@ public class Convert {
         try {
             // Only a malformed URL inside the version table ends the run with status 1; the other
             // failures are printed and the run continues.
-            ct = xc.getChainTranslator(xsd, in_ver, out_ver);
+            if (base != null) {
+                ct = xc.getChainTranslator(xsd, in_ver, out_ver, base);
+            } else {
+                ct = xc.getChainTranslator(xsd, in_ver, out_ver);
+            }
         } catch (MalformedURLException e) {
             System.out.println("Error: Malformed URL in versiontable");
             e.printStackTrace();
