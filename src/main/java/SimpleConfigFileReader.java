@@ -60,11 +60,11 @@ public class SimpleConfigFileReader {
 	 List TokenizeAll() {
 		List<List<String>> lines =new LinkedList<List<String>>();
 		try {
-			// ttype starts as TT_NOTHING, so the loop runs before the first read; the last list
-			// added may be empty.
+			// ttype starts as TT_NOTHING, so the loop runs before the first read; the empty list
+			// read at the end of the file is not added.
 			while (st.ttype!=StreamTokenizer.TT_EOF) {
 				List<String> l = TokenizeLine();
-				lines.add(l);
+				if (!l.isEmpty()) lines.add(l);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

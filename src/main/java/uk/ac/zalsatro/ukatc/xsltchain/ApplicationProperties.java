@@ -21,7 +21,7 @@ import java.util.Properties;
  * configuration files: in this case ".xsltcl_toolrc" and "xsltcl_toolrc"
  * 
  * In Main program: 
- * props.load_defaults(); // loads "<appname>rc" from the CWD, then from the home directory (later values replace earlier ones)
+ * props.load_defaults(); // loads "<appname>rc" from the CWD, then ".<appname>rc" from the home directory (later values replace earlier ones)
  * 
  * props.MergePropertyFile("filename"); // Add a property from file.
  * 
@@ -115,8 +115,8 @@ public class ApplicationProperties {
 	* If a system property named <basename>rc is defined, the file it names is loaded first
 	* and must be readable.
 	*
-	* Then Basename + "rc" is loaded from the current working directory and from the
-	* user's home directory, if present.
+	* Then Basename + "rc" is loaded from the current working directory, and the per user
+	* file (rcname, "." + Basename + "rc" by default) from the user's home directory, if present.
 	*
 	* The file named by the system property can be given at run time by:
 	* java -D<basename>rc = filename <other parameters> mypackage.MyClass <params>
@@ -139,8 +139,15 @@ public class ApplicationProperties {
 		MergePropertyFile(config_filename);
 		String homedir = System.getProperty("user.home");
 		/* user's home directory */
-		config_filename = homedir + fs + syspname;
+		config_filename = homedir + fs + rcname;
 		MergePropertyFile(config_filename);
+	}
+
+	/**
+	 * Value of a loaded property, or null if no merged file set it.
+	 */
+	public String getProperty(String key) {
+		return props.getProperty(key);
 	}
 
 
