@@ -49,12 +49,8 @@ class Fixtures {
 	}
 
 	static File write(File dir, String name, String text) throws IOException {
-		return write(dir, name, text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static File write(File dir, String name, byte[] data) throws IOException {
 		File f = new File(dir, name);
-		Files.write(f.toPath(), data);
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return f;
 	}
 
