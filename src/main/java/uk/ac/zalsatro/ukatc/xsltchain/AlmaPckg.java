@@ -154,6 +154,8 @@ public class AlmaPckg {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// An entry that is not well-formed XML is kept with no type or version.
+		if (document == null) return false;
 
 		// Get the *type* of the root document element from its xsi:type attribute.
 		String xsd = document.getDocumentElement().getAttribute("xsi:type");

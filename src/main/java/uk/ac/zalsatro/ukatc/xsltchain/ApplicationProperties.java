@@ -101,7 +101,11 @@ public class ApplicationProperties {
         if (pf.canRead()) {
             InputStream ps = new FileInputStream(pf);
             Properties p = new Properties();
-            p.load(ps);
+            try {
+                p.load(ps);
+            } finally {
+                ps.close();
+            }
             p.setProperty("PropertyFile", FileName);
             return p;
         } else {

@@ -100,9 +100,13 @@ public class ChainTranslator {
 	 */
 	public void AddFilter(URL url) throws TransformerConfigurationException, IOException {
 		XMLFilter xf;	
-		// The stylesheet is read from this stream while the filter is compiled.
+		// The stylesheet is read from this stream while the filter is compiled, then closed.
 		InputStream is = url.openStream();
-		xf = stf.newXMLFilter(new StreamSource(is));
+		try {
+			xf = stf.newXMLFilter(new StreamSource(is));
+		} finally {
+			is.close();
+		}
 		if (xf == null)	{
 			throw new ChainTranslatorException( "Non valid XML filter input");
 		}
@@ -271,7 +275,11 @@ public class ChainTranslator {
 		StreamResult result = new StreamResult(FileOutput);
 		Transformer transformer = stf.newTransformer();
 		SAXSource transformSource = new SAXSource(GetLastFilter(), input);
-		transformer.transform(transformSource, result);
+		try {
+			transformer.transform(transformSource, result);
+		} finally {
+			try { bis.close(); } catch (IOException e) { }
+		}
 	}
 
 	
@@ -282,7 +290,11 @@ public class ChainTranslator {
 		StreamResult result = new StreamResult(System.out);
 		Transformer transformer = stf.newTransformer();
 		SAXSource transformSource = new SAXSource(GetLastFilter(), input);
-		transformer.transform(transformSource, result);
+		try {
+			transformer.transform(transformSource, result);
+		} finally {
+			try { bis.close(); } catch (IOException e) { }
+		}
 	}
 
 }

@@ -33,7 +33,7 @@ public class Convert {
             load_defaults();
         } catch (IOException e) {
             e.printStackTrace();
-
+            System.exit(1);
         }
 
         ap = new ApplicationOptions();
@@ -104,12 +104,12 @@ public class Convert {
         XsltChain xc = new XsltChain();
 
         try {
-            // A read failure is only printed, and the run goes on with whatever translators were
-            // added.
+            // A table that can't be opened is printed and ends the run with status 1.
             xc.addTranslatorsFromStream(vt.openStream());
         } catch (IOException e) {
             System.out.println("Error: IOException on URL :" + u);
             e.printStackTrace();
+            System.exit(1);
         }
 
         // now we have the list of combinations of old and new revisions
@@ -137,8 +137,7 @@ public class Convert {
         // now we run through the transforms one by one.
         // first we have to get the basic script for this translation
         try {
-            // Only a malformed URL inside the version table ends the run with status 1; the other
-            // failures are printed and the run continues.
+            // A chain that can't be built is printed and ends the run with status 1.
             if (base != null) {
                 ct = xc.getChainTranslator(xsd, in_ver, out_ver, base);
             } else {
@@ -150,12 +149,16 @@ public class Convert {
             System.exit(1);
         } catch (TransformerException e) {
             e.printStackTrace();
+            System.exit(1);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            System.exit(1);
         } catch (SAXException e) {
             e.printStackTrace();
+            System.exit(1);
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
         // convert the input file writing to the output file
@@ -189,7 +192,11 @@ public class Convert {
         if (pf.canRead()) {
             InputStream ps = new FileInputStream(pf);
             Properties p = new Properties();
-            p.load(ps);
+            try {
+                p.load(ps);
+            } finally {
+                ps.close();
+            }
             p.setProperty("PropertyFile", FileName);
             return p;
         } else {

@@ -86,9 +86,11 @@ public class ConvertZip {
         } catch (IOException e) {
             System.err.println("Error: cannot open zipfile? "+ap.getOpt("input"));
             e.printStackTrace();
+            System.exit(1);
         } catch (TransformerException e) {
             System.err.println("Problem trying to convert project");
             e.printStackTrace();
+            System.exit(1);
         }
     }
     
@@ -443,7 +445,11 @@ public class ConvertZip {
         if (pf.canRead()) {
             InputStream ps = new FileInputStream(pf);
             Properties p = new Properties();
-            p.load(ps);
+            try {
+                p.load(ps);
+            } finally {
+                ps.close();
+            }
             p.setProperty("PropertyFile", FileName);
             return p;
         } else {
@@ -566,7 +572,7 @@ public class ConvertZip {
      * @param base the base URL
      * @return map from version name to comma-separated revision list
      */
-     static Map<String, String> getVersionMap(URL base) {
+     static Map<String, String> getVersionMap(URL base) throws IOException {
         // now get the map of versions to revisions using the provided file
         String map_url = ap.getOpt("map");
         URL vm = null;
@@ -603,9 +609,11 @@ public class ConvertZip {
                 map.put(vers, revlist);
                 System.out.println("Added "+line);
             }
+            in.close();
 
         } catch (IOException e) {
             System.err.println(e);
+            throw e;
         }
 
         return map;
@@ -645,7 +653,7 @@ public class ConvertZip {
       * @param base the base URL
       * @return the chain loaded from the versiontable
       */
-    static XsltChain getXsltChain(URL base) {
+    static XsltChain getXsltChain(URL base) throws IOException {
 
         String table_url = ap.getOpt("table");
         URL vt = null;
@@ -672,6 +680,7 @@ public class ConvertZip {
         } catch (IOException e) {
             System.out.println("Error: IOException on URL :" + table_url);
             e.printStackTrace();
+            throw e;
         }
         
         return xc;

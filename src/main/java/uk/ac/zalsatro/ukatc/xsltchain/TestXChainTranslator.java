@@ -29,6 +29,11 @@ public class TestXChainTranslator {
 		VersionTable vt=new VersionTable(new File(args[0]));
 		// ret is null if either version is absent from the file or end_version cannot be reached.
 		List ret=vt.getTransformList(args[1],args[2]);
+		if (ret == null)
+		{
+			System.err.println( "No chain of transforms from "+args[1]+" to "+args[2]+" in "+args[0]);
+			System.exit(1);
+		}
 		try {
 			ChainTranslator ctx = new ChainTranslator();
 			Iterator i = ret.iterator();

@@ -22,7 +22,7 @@ public class VersionTable {
      */
     VersionTable(File fin)
     {
-	    FileReader fr;
+	    FileReader fr = null;
 		try
 		{
 			fr = new FileReader(fin);
@@ -53,6 +53,10 @@ public class VersionTable {
 		catch (IOException e)
 		{
 		    System.err.println(e);		
+		}
+		finally
+		{
+		    if (fr != null) try { fr.close(); } catch (IOException e) { System.err.println(e); }
 		}
     }
     

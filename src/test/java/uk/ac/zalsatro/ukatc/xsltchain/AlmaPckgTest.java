@@ -1,5 +1,7 @@
 package uk.ac.zalsatro.ukatc.xsltchain;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.ac.zalsatro.ukatc.xsltchain.Fixtures.*;
 
@@ -24,5 +26,13 @@ public class AlmaPckgTest {
 		assertTrue(printed, printed.contains("ObsProject.xml (ObsProject) [10]"));
 		assertTrue(printed, printed.contains("dir/SchedBlock.xml (SchedBlock) [12]"));
 		assertTrue(printed, printed.contains("a.pdf (binary) [0]"));
+	}
+
+	@Test
+	public void anEntryThatIsNotXmlIsKeptWithoutTypeOrVersion() throws Exception {
+		File zip = zip(tmp.newFile("p.zip"), "notes.txt", "plain notes", "ObsProject.xml", obsProject("10"));
+		AlmaPckg alma = new AlmaPckg(zip.getPath());
+		assertNull(alma.getXSD("notes.txt"));
+		assertEquals("10", alma.getVersion("ObsProject.xml"));
 	}
 }

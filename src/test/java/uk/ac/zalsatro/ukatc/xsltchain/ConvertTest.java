@@ -1,6 +1,8 @@
 package uk.ac.zalsatro.ukatc.xsltchain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static uk.ac.zalsatro.ukatc.xsltchain.Fixtures.*;
 
 import java.io.File;
@@ -42,6 +44,19 @@ public class ConvertTest {
 	public void mainResolvesScriptsAgainstBaseUrlAndRunsBothSteps() throws Exception {
 		convert("Cycle3");
 		assertEquals(obsProject("14"), read(out));
+	}
+
+	@Test
+	public void aMissingRcFileTableOrScriptEndsTheRunWithStatusOne() throws Exception {
+		write(new File(tmp.getRoot(), "scripts"), "broken.txt", "ObsProject Cycle1 Cycle2 nosuch.xsl\n");
+		String rc = System.getProperty("convertrc");
+		String[][] rcAndTable = { { "missingrc", "broken.txt" }, { rc, "notable.txt" }, { rc, "broken.txt" } };
+		for (String[] names : rcAndTable) {
+			String printed = run(1, new String[] { "-Dconvertrc=" + names[0] }, Convert.class, "--xsd", "ObsProject",
+					"--in_ver", "Cycle1", "--out_ver", "Cycle2", "--versiontable", names[1], "--input", "in.xml");
+			assertTrue(printed, printed.contains("FileNotFoundException"));
+			assertFalse(printed, printed.contains("Exception in thread"));
+		}
 	}
 
 	@Test

@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static uk.ac.zalsatro.ukatc.xsltchain.Fixtures.*;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.zip.ZipFile;
 
@@ -66,23 +65,15 @@ public class ConvertZipTest {
 	}
 
 	@Test
-	public void helpAndMissingOptionsExitWithStatusOne() throws Exception {
+	public void helpMissingOptionsAndFailedConversionsExitWithStatusOne() throws Exception {
 		File rc = write(tmp.getRoot(), "convertrc", "BASE_URL=" + scripts.toURI());
-		String classes = new File(ConvertZip.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		String jvm = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		String[][] runs = { { "--help" }, { "--input", "in.zip" } };
+		String[] options = { "-Dconvertrc=" + rc.getPath(), "-DBASE_URL=" + scripts.toURI() };
+		File in = zip(tmp.newFile("in.zip"), "ObsProject.xml", obsProject("10"));
+		String[][] runs = { { "--help" }, { "--input", "in.zip" }, { "--input", in.getPath(), "--version", "Cycle9", "--table", "table.txt", "--map", "map.txt" } };
 		String[] expected = { "->Loaded properties from " + rc.getPath() + " supplied by system property convertrc",
-				"Error: version (Output version name) not set." };
+				"Error: version (Output version name) not set.", "Problem trying to convert project" };
 		for (int i = 0; i < runs.length; i++) {
-			ProcessBuilder pb = new ProcessBuilder(jvm, "-Dconvertrc=" + rc.getPath(), "-cp", classes,
-					ConvertZip.class.getName());
-			pb.command().addAll(Arrays.asList(runs[i]));
-			Process p = pb.redirectErrorStream(true).start();
-			String printed;
-			try (InputStream is = p.getInputStream()) {
-				printed = new String(bytes(is), StandardCharsets.UTF_8);
-			}
-			assertEquals(printed, 1, p.waitFor());
+			String printed = run(1, options, ConvertZip.class, runs[i]);
 			assertTrue(printed, printed.contains(expected[i]));
 		}
 	}
@@ -114,6 +105,18 @@ public class ConvertZipTest {
 		String out = new File(tmp.getRoot(), "out.zip").getPath();
 		assertThrows(TransformerException.class,
 				() -> stdout(() -> ConvertZip.Converter(in.getPath(), "map.txt", "table.txt", "Cycle1", out)));
+	}
+
+	@Test
+	public void converterThrowsWhenTheMapOrTableCannotBeRead() throws Exception {
+		File in = zip(tmp.newFile("in.zip"), "ObsProject.xml", obsProject("10"));
+		String out = new File(tmp.getRoot(), "out.zip").getPath();
+		String[][] mapAndTable = { { "nomap.txt", "table.txt" }, { "map.txt", "notable.txt" } };
+		for (String[] names : mapAndTable) {
+			TransformerException e = assertThrows(TransformerException.class,
+					() -> stdout(() -> ConvertZip.Converter(in.getPath(), names[0], names[1], "Cycle3", out)));
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof FileNotFoundException);
+		}
 	}
 
 	@Test

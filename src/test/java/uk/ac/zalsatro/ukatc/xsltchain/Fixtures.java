@@ -1,5 +1,7 @@
 package uk.ac.zalsatro.ukatc.xsltchain;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,6 +10,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,6 +79,23 @@ class Fixtures {
 			}
 		}
 		return f;
+	}
+
+	/** Runs main of cls in a new JVM with the given options, asserts its exit status and returns all it printed. */
+	static String run(int status, String[] options, Class<?> cls, String... args) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		pb.command().addAll(Arrays.asList(options));
+		pb.command().add("-cp");
+		pb.command().add(new File(cls.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+		pb.command().add(cls.getName());
+		pb.command().addAll(Arrays.asList(args));
+		Process p = pb.redirectErrorStream(true).start();
+		String printed;
+		try (InputStream is = p.getInputStream()) {
+			printed = new String(bytes(is), StandardCharsets.UTF_8);
+		}
+		assertEquals(printed, status, p.waitFor());
+		return printed;
 	}
 
 	/** What call prints to System.out. */

@@ -22,7 +22,7 @@ public class XsltChainTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void testXChainTranslatorAppliesTheFewestStepChainAndSkipsBadLines() throws Exception {
+	public void testXChainTranslatorAppliesTheFewestStepChainSkipsBadLinesAndReportsNoChain() throws Exception {
 		File dir = tmp.getRoot();
 		String b = write(dir, "b.xsl", wrap("b")).getPath();
 		String c = write(dir, "c.xsl", wrap("c")).getPath();
@@ -33,6 +33,8 @@ public class XsltChainTest {
 				.endsWith("<direct><doc/></direct>"));
 		assertTrue(stdout(() -> TestXChainTranslator.main(new String[] { table.getPath(), "V2", "V2", xml }))
 				.endsWith("<doc/>"));
+		assertTrue(run(1, new String[0], TestXChainTranslator.class, table.getPath(), "V3", "V1", xml)
+				.contains("No chain of transforms from V3 to V1"));
 	}
 
 	private static XsltChain chain(String table) {
