@@ -199,7 +199,7 @@ public class AlmaPckg {
 	
 	void print() {
 		for (String name : dir.keySet()) {
-			AlmaFile af = (AlmaFile) dir.get(name);
+			AlmaFile af = dir.get(name);
 			System.out.print(name + " (");
 			System.out.print(af.getXSD() + ") [");
 			System.out.print(af.getVer() + "]\n");

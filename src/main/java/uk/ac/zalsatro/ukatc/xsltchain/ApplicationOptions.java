@@ -163,7 +163,7 @@ public class ApplicationOptions {
 							+ args[i]);
 
 				// opt_arg lists if there's a need for specifying and argument.
-				if (((Boolean) opt_arg.get(idx)).booleanValue()) {
+				if (opt_arg.get(idx)) {
 					if (tok_sep > 0) {
 						String val = args[i].substring(tok_sep + 1);
 						options.put(last_tok, val);
@@ -187,7 +187,7 @@ public class ApplicationOptions {
 					throw new ApplicationOptionsException("Unknown option :"
 							+ args[i]);
 
-				if (((Boolean) opt_arg.get(idx)).booleanValue()) {
+				if (opt_arg.get(idx)) {
 					if (tok_sep > 0) {
 						String val = args[i].substring(tok_sep + 1);
 						options.put(last_tok, val);

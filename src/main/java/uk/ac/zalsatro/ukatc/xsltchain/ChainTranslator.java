@@ -114,7 +114,7 @@ public class ChainTranslator {
 		// first filter reads straight from the XML reader.
 		if (FilterChain.size() > 0) {
 			int prior = FilterChain.size() - 1;
-			XMLFilter previous = (XMLFilter) FilterChain.get(prior);
+			XMLFilter previous = FilterChain.get(prior);
 			xf.setParent(previous);
 		} else xf.setParent(reader);
 		FilterChain.add(xf);		
@@ -147,7 +147,7 @@ public class ChainTranslator {
 		}
 		if (FilterChain.size() > 0) {
 			int prior = FilterChain.size() - 1;
-			XMLFilter previous = (XMLFilter) FilterChain.get(prior);
+			XMLFilter previous = FilterChain.get(prior);
 			xf.setParent(previous);
 		} else xf.setParent(reader);
 		FilterChain.add(xf);
@@ -174,7 +174,7 @@ public class ChainTranslator {
 		XMLFilter xf = stf.newXMLFilter(new StreamSource(Xslt));
 		if (FilterChain.size() > 0) {
 			int prior = FilterChain.size() - 1;
-			XMLFilter previous = (XMLFilter) FilterChain.get(prior);
+			XMLFilter previous = FilterChain.get(prior);
 			xf.setParent(previous);
 		} else xf.setParent(reader);
 		FilterChain.add(xf);

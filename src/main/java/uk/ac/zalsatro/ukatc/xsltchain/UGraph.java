@@ -198,7 +198,7 @@ public  class UGraph
     
     private VertexO getVertex( String vertexName )
     {
-        VertexO v = (VertexO) vertexMap.get( vertexName );
+        VertexO v = vertexMap.get( vertexName );
         if( v == null )
             {
                 v = new VertexO( vertexName );
