@@ -77,8 +77,7 @@ public class AlmaPckg {
 				} else {
 					parse(af);
 				}
-				String name = ze.getName();
-				dir.put(name, af);
+				dir.put(ze.getName(), af);
 			}
 		}
 	}

@@ -113,9 +113,7 @@ public class ChainTranslator {
 		// Linking to the current last filter runs this stylesheet after all earlier ones; the
 		// first filter reads straight from the XML reader.
 		if (FilterChain.size() > 0) {
-			int prior = FilterChain.size() - 1;
-			XMLFilter previous = FilterChain.get(prior);
-			xf.setParent(previous);
+			xf.setParent(FilterChain.get(FilterChain.size() - 1));
 		} else xf.setParent(reader);
 		FilterChain.add(xf);		
 	}
@@ -146,9 +144,7 @@ public class ChainTranslator {
 			throw new ChainTranslatorException("Non valid XML filter input");
 		}
 		if (FilterChain.size() > 0) {
-			int prior = FilterChain.size() - 1;
-			XMLFilter previous = FilterChain.get(prior);
-			xf.setParent(previous);
+			xf.setParent(FilterChain.get(FilterChain.size() - 1));
 		} else xf.setParent(reader);
 		FilterChain.add(xf);
 	}
@@ -173,9 +169,7 @@ public class ChainTranslator {
 	public void AddFilter(File Xslt) throws TransformerConfigurationException {
 		XMLFilter xf = stf.newXMLFilter(new StreamSource(Xslt));
 		if (FilterChain.size() > 0) {
-			int prior = FilterChain.size() - 1;
-			XMLFilter previous = FilterChain.get(prior);
-			xf.setParent(previous);
+			xf.setParent(FilterChain.get(FilterChain.size() - 1));
 		} else xf.setParent(reader);
 		FilterChain.add(xf);
 	}
@@ -200,8 +194,7 @@ public class ChainTranslator {
 	}
 	
 	public String GetFilterInfo(int i) {
-		XMLFilter xmlf = FilterChain.get(i);
-		return xmlf.toString();
+		return FilterChain.get(i).toString();
 	}
 	
 	// Return number of filters in chain.

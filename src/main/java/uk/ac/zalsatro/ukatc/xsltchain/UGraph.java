@@ -149,8 +149,7 @@ public  class UGraph
     	try
     	{
     	g.unweighted(start);
-    	List l=g.getPath(end);
-    	return l;
+    	return g.getPath(end);
     	}
     	catch (NoSuchElementException e)
     	{
@@ -172,8 +171,7 @@ public  class UGraph
     	try
     	{
     		this.unweighted(start);
-    		List l=this.getPath(end);
-    		return l;
+    		return this.getPath(end);
     	}
     	catch (NoSuchElementException e)
     	{
