@@ -131,13 +131,13 @@ public class ApplicationOptions {
 	// sets tok_sep to the position of the '=' separator (0 if none)
 	// and last_tok to the matching long option name.
 	int FindLongArg(String arg) {
-		int length;
+		int sep;
 		String s;
 
 		// handle special case "--arg=.."
-		if (-1 != (length = arg.indexOf('='))) {
-			tok_sep = length;
-			s = arg.substring(2, length);
+		if (-1 != (sep = arg.indexOf('='))) {
+			tok_sep = sep;
+			s = arg.substring(2, sep);
 		} else {
 			tok_sep = 0;
 			s = arg.substring(2);

@@ -121,15 +121,15 @@ public class ChainTranslator {
 	/**
 	 * Add a list of filter from an array of  URL()s.
 	 * Note: first filter in the array is the first applied to the documents!
-	 * @param is URL array of filters
+	 * @param urls URL array of filters
 	 * @throws IOException 
 	 * @throws TransformerConfigurationException 
 	 */
-	public void AddFilters(URL[] is) throws TransformerConfigurationException, IOException {
+	public void AddFilters(URL[] urls) throws TransformerConfigurationException, IOException {
 		// Array order becomes application order. If one element fails, the elements before it stay
 		// in the chain.
-		for (int i = 0; i < is.length; i++) {
-			AddFilter(is[i]);
+		for (int i = 0; i < urls.length; i++) {
+			AddFilter(urls[i]);
 		}
 	}
 

@@ -690,10 +690,10 @@ public class ConvertZip {
     /**
      * Create an output zipfile where to put the upgraded project files
      * @param filename the filename
-     * @param ap the AlmaPackage is to be upgraded
+     * @param alma the AlmaPackage is to be upgraded
      * @return the created ZipOutputStream
      */
-    static ZipOutputStream createOutputZipfile(String filename, AlmaPckg ap) {
+    static ZipOutputStream createOutputZipfile(String filename, AlmaPckg alma) {
         // Create a copy
         
         ZipOutputStream os = null;   

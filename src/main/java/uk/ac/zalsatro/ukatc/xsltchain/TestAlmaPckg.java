@@ -12,8 +12,8 @@ public class TestAlmaPckg {
         for(String filename : args) {
             try {
                 System.out.println(filename);
-                AlmaPckg af = new AlmaPckg(filename);
-                af.print();
+                AlmaPckg alma = new AlmaPckg(filename);
+                alma.print();
             } catch (IOException e) {
                 e.printStackTrace();
             }
